@@ -1,0 +1,5 @@
+package com.rv.tools.api.configuration;
+
+public interface ApplicationConfiguration {
+	boolean isHelp();
+}

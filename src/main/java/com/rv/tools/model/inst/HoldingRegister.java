@@ -1,0 +1,172 @@
+package com.rv.tools.model.inst;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.Serializable;
+
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
+public class HoldingRegister implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public static byte BITFIELD_FIXED_POINT  = 0x01;      // else floating point
+	public static byte BITFIELD_IEEE         = 0x04;      // else native machine specific format (might to be also legacy 32/16bits format)
+	public static byte BITFIELD_SIGNED       = 0x40;      // else unsigned
+	public static byte BITFIELD_BIG_ENDIAN   = (byte)0x80;
+	
+	private short alias;
+	private short addressIn;
+	private byte bitfield;
+    private byte dim;
+    private byte bitpos;
+    private byte len;
+    private float a;
+  	private float b;
+  	private int hysteresis;
+
+  	public static Builder b() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        private short alias;
+        private short addressIn;
+        private byte bitfield;
+        private byte dim;
+        private byte bitpos;
+        private byte len;
+        private float a;
+      	private float b;
+      	private int hysteresis;
+
+        public HoldingRegister build() {
+
+            HoldingRegister target = new HoldingRegister();
+            target.alias 	   = this.alias;
+            target.addressIn   = this.addressIn;
+            target.bitfield    = this.bitfield;
+            target.dim         = this.dim;
+            target.bitpos      = this.bitpos;
+            target.len         = this.len;
+            target.a		   = this.a;
+            target.b		   = this.b;
+            target.hysteresis  = this.hysteresis;
+
+            return target;
+        }
+  		
+  		public Builder setAlias(short alias) {
+            this.alias = alias;
+            return this;
+        }
+  		
+  		public Builder setAddressIn(short addressIn) {
+            this.addressIn = addressIn;
+            return this;
+        }
+  		
+  		public Builder setBitfield(byte bitfield) {
+            this.bitfield = bitfield;
+            return this;
+        }
+  		
+  		public Builder setBitfieldFixedPoint(boolean set) {
+  			if (set){
+  				this.bitfield |= BITFIELD_FIXED_POINT;
+  			}
+            return this;
+        }
+  		
+  		public Builder setBitfieldSigned(boolean set) {
+  			if (set){
+  				this.bitfield |= BITFIELD_SIGNED;
+  			}
+            return this;
+        }
+  		
+  		public Builder setBitfieldIeee(boolean set) {
+  			if (set){
+  				this.bitfield |= BITFIELD_IEEE;
+  			}
+            return this;
+        }
+  		
+  		public Builder setBitfieldBigEndian(boolean set) {
+  			if (set){
+  				this.bitfield |= BITFIELD_BIG_ENDIAN;
+  			}
+            return this;
+        }
+  		
+  		public Builder setDim(byte dim) {
+            this.dim = dim;
+            return this;
+        }
+  		
+  		public Builder setBitpos(byte bitpos) {
+            this.bitpos = bitpos;
+            return this;
+        }
+  		
+  		public Builder setLen(byte len) {
+            this.len = len;
+            return this;
+        }
+  		
+  		public Builder setA(float a) {
+            this.a = a;
+            return this;
+        }
+  		
+  		public Builder setB(float b) {
+            this.b = b;
+            return this;
+        }
+  		
+  		public Builder setHysteresis(int hysteresis) {
+            this.hysteresis = hysteresis;
+            return this;
+        }
+    }
+  	
+	public void writeObject(DataOutput stream) throws IOException {
+		stream.writeShort(alias);
+		stream.writeShort(addressIn);
+		stream.writeByte(bitfield);
+		stream.writeByte(dim);
+		stream.writeByte(bitpos);
+		stream.writeByte(len);
+		stream.writeFloat(a);
+		stream.writeFloat(b);
+		stream.writeInt(hysteresis);
+	}
+	
+	public void readObject(DataInput stream) throws IOException{
+		alias = stream.readShort();
+		addressIn = stream.readShort();
+		bitfield = stream.readByte();
+		dim = stream.readByte();
+		bitpos = stream.readByte();
+		len = stream.readByte();
+		a = stream.readFloat();
+		b = stream.readFloat();
+		hysteresis = stream.readInt();
+	}
+
+	@Override
+	public String toString(){
+        return new ToStringBuilder(this)
+        .append("alias", alias)
+        .append("addressIn", addressIn)
+        .append("bitfield", bitfield)
+        .append("dim", dim)
+        .append("bitpos", bitpos)
+        .append("len", len)
+        .append("a", a)
+        .append("b", b)
+        .append("hysteresis", hysteresis)
+        .toString();
+    }
+}
