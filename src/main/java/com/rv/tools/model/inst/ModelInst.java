@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.zip.CheckedOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -46,9 +47,8 @@ public class ModelInst implements Application {
 			}
 
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			read(root).writeObject(new DataOutputStream(bytes));
 			CRC16Modbus crc = new CRC16Modbus();
-			crc.update(bytes.toByteArray(), 0, bytes.size());
+			read(root).writeObject(new DataOutputStream(new CheckedOutputStream(bytes, crc)));
 			bytes.writeBytes(crc.getCrcBytes());
 
 			Path gme = Path.of(model.replaceFirst("\\.xml$", "") + ".gme");
