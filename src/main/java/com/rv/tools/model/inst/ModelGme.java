@@ -137,7 +137,6 @@ public class ModelGme implements Serializable {
 		irAlarmsSz	= stream.readShort();
 
 		int idx = 0;
-		int sz = 0;
 
 		for (idx = 0; idx < coilLowSz; ++idx) {
 			Coil e = new Coil((short)0,(short)0); e.readObject(stream); coilLow.add(e);
