@@ -73,7 +73,7 @@ public class CRC16Modbus implements Checksum {
     }
 
     public byte[] getCrcBytes(){
-    	long crc = (int) getValue();
+    	long crc = getValue();
 
     	byte[] byteStr = new byte[2];
 
