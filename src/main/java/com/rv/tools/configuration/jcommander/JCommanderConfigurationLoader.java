@@ -32,8 +32,7 @@ public class JCommanderConfigurationLoader implements ApplicationConfigurationLo
     private ApplicationConfiguration parseArgs(ApplicationConfiguration configuration, final String[] args) {
         logger.debug("entered 'parseArgs' method.");
 
-        final JCommander jc;
-        jc = commandLineArgumentsParse(args, configuration);
+        final JCommander jc = commandLineArgumentsParse(args, configuration);
 
         if (configuration.isHelp()) {
             commandLineArgumentsHelp(jc);
